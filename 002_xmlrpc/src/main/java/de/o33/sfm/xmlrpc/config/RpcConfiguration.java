@@ -21,6 +21,7 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 	private final String password;
 	private final boolean useHttps;
 	private final boolean useNewAuth;
+	private final boolean trustUnknownCertificates;
 
 	public RpcConfiguration(final String host, final String instance) {
 		super();
@@ -30,6 +31,7 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 		this.password = null;
 		this.useHttps = false;
 		this.useNewAuth = true;
+		this.trustUnknownCertificates = false;
 	}
 
 	public RpcConfiguration(final String host, final String instance, final boolean useHttps, final boolean trustUnknownCertificates) {
@@ -40,6 +42,7 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 		this.login = null;
 		this.password = null;
 		this.useNewAuth = true;
+		this.trustUnknownCertificates = trustUnknownCertificates;
 	}
 
 	public RpcConfiguration(final String host, final String instance, final String login,
@@ -51,6 +54,7 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 		this.password = password;
 		this.useHttps = useHttps;
 		this.useNewAuth = true;
+		this.trustUnknownCertificates = trustUnknownCertificates;
 	}
 
 	public RpcConfiguration(final String host, final String instance, final String login,
@@ -62,6 +66,7 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 		this.password = password;
 		this.useHttps = useHttps;
 		this.useNewAuth = useNewAuth;
+		this.trustUnknownCertificates = trustUnknownCertificates;
 	}
 
 	public String getHost() {
@@ -86,6 +91,10 @@ public class RpcConfiguration extends XmlRpcClientConfigImpl {
 
 	public boolean isUseNewAuth() {
 		return useNewAuth;
+	}
+
+	public boolean isTrustUnknownCertificates() {
+		return trustUnknownCertificates;
 	}
 
 	@Override

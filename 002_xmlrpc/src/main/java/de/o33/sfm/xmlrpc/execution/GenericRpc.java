@@ -60,6 +60,9 @@ class GenericRpc implements InvocationHandler {
 
 	@Override
 	public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+		if (method.getDeclaringClass() == Object.class) {
+			return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
+		}
 		final StarfaceRpcMethod sfAnnotation = method.getAnnotation(StarfaceRpcMethod.class);
 		if (sfAnnotation == null) {
 			log.warn("Cannot execute non-annotated methods in Starface RPC type");

@@ -3,18 +3,25 @@ package de.o33.sfm.xmlrpc.execution;
 import de.o33.sfm.xmlrpc.config.RpcConfiguration;
 import de.o33.sfm.xmlrpc.exceptions.StarfaceRpcException;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcCommonsTransportFactory;
@@ -25,6 +32,8 @@ class StarfaceRpcCommand {
 
 	private static final Logger log = LoggerFactory.getLogger(StarfaceRpcCommand.class);
 
+	private static Protocol trustingHttps;
+
 	private final XmlRpcClient client = new XmlRpcClient();
 
 	static {
@@ -34,23 +43,22 @@ class StarfaceRpcCommand {
 			final SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, new TrustManager[] { new EmptyTrustManager() }, new SecureRandom());
 
-			// Set the returned context as the default context for XMLRPC
-			// to use to get a socket factory, from this point on all HTTPS
-			// certs will be verified with the above TrustManager.
-			SSLContext.setDefault(sc);
-
-			// Tell HttpsURLConnection to use the default SSLSocketFactory,
-			// this means all HTTPS connections will use the SSLSocketFactory
-			// from the default SSLContext.
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameNotVerifier());
+			// Keep the context to the HTTPS connections of clients whose configuration
+			// trusts unknown certificates; the defaults of the process stay as they are.
+			trustingHttps = new Protocol("https", new TrustingSocketFactory(sc.getSocketFactory()), 443);
 		} catch (final Exception e) {
 			log.error("Impossible exception thrown during static SSL initialization", e);
 		}
 	}
 
 	public StarfaceRpcCommand(final RpcConfiguration rpcConfig) {
-		client.setTransportFactory(new XmlRpcCommonsTransportFactory(client));
+		final XmlRpcCommonsTransportFactory transportFactory = new XmlRpcCommonsTransportFactory(client);
+		if (rpcConfig.isTrustUnknownCertificates()) {
+			final HttpClient httpClient = new HttpClient();
+			httpClient.setHostConfiguration(new TrustingHostConfiguration());
+			transportFactory.setHttpClient(httpClient);
+		}
+		client.setTransportFactory(transportFactory);
 		client.setConfig(rpcConfig);
 	}
 
@@ -101,11 +109,46 @@ class StarfaceRpcCommand {
 		}
 	}
 
-	private static class HostnameNotVerifier implements HostnameVerifier {
+	private static class TrustingHostConfiguration extends HostConfiguration {
 
 		@Override
-		public boolean verify(final String hostname, final SSLSession session) {
-			return true;
+		public synchronized void setHost(final String host, final int port, final String protocol) {
+			setHost(host, port, "https".equals(protocol) ? trustingHttps : Protocol.getProtocol(protocol));
+		}
+	}
+
+	private static class TrustingSocketFactory implements SecureProtocolSocketFactory {
+
+		private final SSLSocketFactory factory;
+
+		TrustingSocketFactory(final SSLSocketFactory factory) {
+			this.factory = factory;
+		}
+
+		@Override
+		public Socket createSocket(final String host, final int port) throws IOException {
+			return factory.createSocket(host, port);
+		}
+
+		@Override
+		public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort)
+				throws IOException {
+			return factory.createSocket(host, port, localAddress, localPort);
+		}
+
+		@Override
+		public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort,
+				final HttpConnectionParams params) throws IOException {
+			final Socket socket = factory.createSocket();
+			socket.bind(new InetSocketAddress(localAddress, localPort));
+			socket.connect(new InetSocketAddress(host, port), params.getConnectionTimeout());
+			return socket;
+		}
+
+		@Override
+		public Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose)
+				throws IOException {
+			return factory.createSocket(socket, host, port, autoClose);
 		}
 	}
 }

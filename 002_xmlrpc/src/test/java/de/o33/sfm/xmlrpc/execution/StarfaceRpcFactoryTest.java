@@ -11,7 +11,11 @@ import de.o33.sfm.xmlrpc.config.RpcConfiguration;
 import de.o33.sfm.xmlrpc.exceptions.StarfaceRpcException;
 import de.o33.sfm.xmlrpc.handlers.StarfaceRpcResponseHandler;
 
+import java.net.URL;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,8 +53,13 @@ class StarfaceRpcFactoryTest {
 	}
 
 	private static Addressbook addressbook(final HttpServer server, final String password, final boolean https) {
-		return StarfaceRpcFactory.createRpc(Addressbook.class, new RpcConfiguration(
-				"127.0.0.1:" + server.getAddress().getPort(), "addressbook", "admin", password, https, false));
+		return addressbook(server, password, https, false);
+	}
+
+	private static Addressbook addressbook(final HttpServer server, final String password, final boolean https,
+			final boolean trustUnknownCertificates) {
+		return StarfaceRpcFactory.createRpc(Addressbook.class, new RpcConfiguration("127.0.0.1:" + server.getAddress().getPort(),
+				"addressbook", "admin", password, https, trustUnknownCertificates));
 	}
 
 	@Test
@@ -80,7 +89,11 @@ class StarfaceRpcFactoryTest {
 	}
 
 	@Test
-	void acceptsSelfSignedCertificate() {
-		assertEquals("addressbook.searchEntries", addressbook(httpsPbx, "any", true).search("Miller", 5).get("procedure"));
+	void acceptsSelfSignedCertificateOnlyWhenTrustedAndOnlyForThisClient() throws Exception {
+		assertEquals("addressbook.searchEntries", addressbook(httpsPbx, "any", true, true).search("Miller", 5).get("procedure"));
+		assertThrows(StarfaceRpcException.class, () -> addressbook(httpsPbx, "any", true).search("Miller", 5));
+		final HttpsURLConnection connection = (HttpsURLConnection)new URL(
+				"https://127.0.0.1:" + httpsPbx.getAddress().getPort() + "/xml-rpc").openConnection();
+		assertThrows(SSLException.class, connection::getResponseCode);
 	}
 }
